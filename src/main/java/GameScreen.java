@@ -172,9 +172,10 @@ public class GameScreen extends Canvas implements Runnable {
 			}
 			break;
 		case PLAY:
-			if (back)
+			if (back) {
+				goOn = true;
 				state = GAME_MENU;
-			else if (arrow && walkTick < 0) {
+			} else if (arrow && walkTick < 0) {
 				dir = (byte) (action == UP ? 1 : action == DOWN ? 2 : action == LEFT ? 3 : 4);
 				buildUp = !isOpen(row + ahead(dir, 1, 2), col + ahead(dir, 3, 4));
 				walkTick = 0;
@@ -394,6 +395,8 @@ public class GameScreen extends Canvas implements Runnable {
 	}
 
 	private void drawPlay(Graphics g) {
+		// dogs walk on past the view: the map keeps to its 192 px above the status bar
+		g.setClip(0, 0, 176, 192);
 		levelData.paint(g, (short) (viewRow * levelData.width + viewCol), true, doorGap);
 		for (byte i = 0; i < taken.length; i++) {
 			short t = levelData.targets[i];
@@ -402,6 +405,7 @@ public class GameScreen extends Canvas implements Runnable {
 				g.drawImage(bank.tileImages[t % 10 - 1], c * 24 + 4 + 12, r * 24 + 12,
 						Graphics.HCENTER | Graphics.VCENTER);
 		}
+		g.setClip(0, 0, getWidth(), getHeight());
 		byte r = (byte) (row - viewRow), c = (byte) (col - viewCol);
 		if (state == PLAY && hit()) {
 			lives--;
