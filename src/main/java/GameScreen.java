@@ -160,13 +160,13 @@ public class GameScreen extends Canvas implements Runnable {
 			}
 			break;
 		case LEVEL:
-			if (fire) {
+			if (fire || back) {
 				bank.freeMapImages();
 				bank.freeCharImages();
+			}
+			if (fire)
 				startPlay();
-			} else if (back) {
-				bank.freeMapImages();
-				bank.freeCharImages();
+			else if (back) {
 				bank.freeNumberImages();
 				enterMenu();
 			}
