@@ -449,7 +449,8 @@ public final class ImageBank {
 				mexc.printStackTrace();
 			}
 			try {
-				player.start();
+				if (player != null)
+					player.start();
 			} catch (MediaException mexc) {
 				mexc.printStackTrace();
 			}
@@ -459,8 +460,11 @@ public final class ImageBank {
 
 	public final void resumeMusic() {
 		if (musicTrack != 99) {
-			// Rebuilds a player for the remembered track. Player.start realizes and prefetches it
-			// implicitly.
+			// Closes the stopped player and rebuilds one for the remembered track. Player.start
+			// realizes and prefetches it implicitly.
+			if (player != null)
+				player.close();
+			player = null;
 			InputStream input = getClass().getResourceAsStream("/music/" + musicTrack + ".mid");
 			try {
 				player = Manager.createPlayer(input, "audio/midi");
@@ -471,7 +475,8 @@ public final class ImageBank {
 				mexc.printStackTrace();
 			}
 			try {
-				player.start();
+				if (player != null)
+					player.start();
 			} catch (MediaException mexc) {
 				mexc.printStackTrace();
 			}
@@ -496,10 +501,11 @@ public final class ImageBank {
 			try {
 				player.stop();
 				// close music system resource
-				player.deallocate();
+				player.close();
 			} catch (MediaException mexc) {
 				mexc.printStackTrace();
 			}
+			player = null;
 			musicTrack = 99;
 		}
 

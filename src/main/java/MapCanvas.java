@@ -731,7 +731,10 @@ public final class MapCanvas {
 		mapStream = this.getClass().getResourceAsStream(pathname);
 		mapBuffer = new byte[5000];
 		try {
-			mapStream.read(mapBuffer);
+			// A read may return fewer bytes than asked, so reading goes on to the end.
+			int n = 0, r;
+			while ((r = mapStream.read(mapBuffer, n, mapBuffer.length - n)) > 0)
+				n += r;
 			mapStream.close();
 			String temp;
 			(temp = new String(mapBuffer)).trim();

@@ -59,14 +59,15 @@ public final class ResourceLoader {
 				System.out.println((new StringBuffer()).append("len = ")
 						.append(len).toString());
 
+				dis.close();
 				in = this.getClass().getResourceAsStream(fileName);
 				dis = new DataInputStream(in);
 			}
 			if (len > 0) {
 				dat = new byte[len];
-				int bytesRead = dis.read(dat);
+				dis.readFully(dat);
 				System.out.println((new StringBuffer()).append("read length = ")
-						.append(bytesRead).toString());
+						.append(len).toString());
 				// The buffer is decoded in place.
 				dat = decode(dat);
 			}

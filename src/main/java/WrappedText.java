@@ -26,7 +26,10 @@ public final class WrappedText
     	try
     	{
     		is=getClass().getResourceAsStream(fn);
-        	is.read(applMemory);
+        	// A read may return fewer bytes than asked, so reading goes on to the end.
+        	int n = 0, r;
+        	while ((r = is.read(applMemory, n, applMemory.length - n)) > 0)
+        		n += r;
             is.close();
             s = new String( applMemory, "UTF-8");
             s=s.substring(1,s.length()-1);
@@ -48,10 +51,10 @@ public final class WrappedText
     {
     	char c=0;
         
-        byte i = 0;
-        byte chars2read = 0;
-        byte pos2 = 0;
-        byte pos = 0;
+        short i = 0;
+        short chars2read = 0;
+        short pos2 = 0;
+        short pos = 0;
 
         lineHeight = (byte)f.getHeight();
         
@@ -83,16 +86,26 @@ public final class WrappedText
                     || i == text.length() - 1
                     || c == '\n') {
 
-                // The cut falls back to the last space at or before i.
-                pos2 = (byte) text.lastIndexOf(' ', i);
+                // The cut falls back to the last space at or before i. A newline, or a line with no
+                // space since pos, is cut at i; a last character that still fits ends the line.
+                pos2 = (short) text.lastIndexOf(' ', i);
+                if (c == '\n' || pos2 < pos)
+                    pos2 = i;
+                if (c != ' ' && c != '\n' && f.stringWidth(text.substring(pos, i + 1)) < maxPixelLineWidth)
+                    pos2 = (short) (i + 1);
 
                 lines.addElement(text.substring(pos, pos2));
 
-                // The next line starts just after that space.
-                pos = (byte) (pos2 + 1);
+                // The next line starts just after that space or newline, else at the cut.
+                pos = (short) (pos2 < text.length() && text.charAt(pos2) <= ' ' ? pos2 + 1 : pos2);
 
                 lineCount++;
             }
+        }
+        // What is left after the last cut makes the last line.
+        if (pos < text.length()) {
+            lines.addElement(text.substring(pos));
+            lineCount++;
         }
     }
     

@@ -3,8 +3,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -81,7 +84,31 @@ public class MenuTest {
 	}
 
 	@Test
+	public void d_wrapKeepsTheLastWordLongTextsAndWordsWithNoSpace() {
+		String words = "";
+		for (int i = 0; i < 30; i++)
+			words += "word" + i + " ";
+		String[] texts = { "two words", words.trim(), words.replace(' ', 'x') };
+		WrappedText wrap = new WrappedText();
+		for (int t = 0; t < texts.length; t++) {
+			wrap.wrapText(texts[t] + "#", 144, Font.getDefaultFont());
+			String joined = "";
+			for (int i = 0; i < wrap.lines.size(); i++) {
+				String line = (String) wrap.lines.elementAt(i);
+				assertTrue(line, Font.getDefaultFont().stringWidth(line) < 144);
+				joined += line + " ";
+			}
+			assertEquals(texts[t].replace(" ", ""), joined.replace(" ", ""));
+			if (t == 0)
+				assertEquals("[two words]", wrap.lines.toString());
+		}
+	}
+
+	@Test
 	public void e_pauseEndsTheLoopAndStartResumesIt() throws Exception {
+		Field player = ImageBank.class.getDeclaredField("player");
+		player.setAccessible(true);
+		Player playing = (Player) player.get(screen.bank);
 		Phone.midlet.pauseApp();
 		Thread.sleep(300);
 		short paused = screen.timer;
@@ -90,6 +117,7 @@ public class MenuTest {
 		Phone.midlet.startApp();
 		Thread.sleep(400);
 		assertTrue(screen.timer > paused);
+		assertEquals("the stopped player is closed", Player.CLOSED, playing.getState());
 	}
 
 	@Test
