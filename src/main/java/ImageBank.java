@@ -238,9 +238,9 @@ public final class ImageBank {
 
 	public final void loadTileImages() {
 		// load from flash, 4 tile images
-		for (byte timeil = 0; timeil < tileImages.length; timeil++) {
+		for (byte i = 0; i < tileImages.length; i++) {
 			try {
-				tileImages[timeil] = loader.loadImage("/t/t" + timeil + ".bin");
+				tileImages[i] = loader.loadImage("/t/t" + i + ".bin");
 
 			} catch (IOException e) {
 				e.printStackTrace();

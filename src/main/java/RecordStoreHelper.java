@@ -29,10 +29,10 @@ public final class RecordStoreHelper {
 			// The true flag creates the store if it does not exist yet. On failure recordStore
 			// keeps its previous value.
 			recordStore = RecordStore.openRecordStore(recordName, true);
-		} catch (RecordStoreFullException _ex) {
-			_ex.printStackTrace();
-		} catch (RecordStoreException _ex) {
-			_ex.printStackTrace();
+		} catch (RecordStoreFullException e) {
+			e.printStackTrace();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -42,10 +42,10 @@ public final class RecordStoreHelper {
 	public final void closeStore() {
 		try {
 			recordStore.closeRecordStore();
-		} catch (RecordStoreNotOpenException _ex) {
-			_ex.printStackTrace();
-		} catch (RecordStoreException _ex) {
-			_ex.printStackTrace();
+		} catch (RecordStoreNotOpenException e) {
+			e.printStackTrace();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -59,10 +59,10 @@ public final class RecordStoreHelper {
 		int newRecordID = 0;
 		try {
 			newRecordID = recordStore.addRecord(record, offset, numBytes);
-		} catch (RecordStoreNotOpenException _ex) {
-			_ex.printStackTrace();
-		} catch (RecordStoreException _ex) {
-			_ex.printStackTrace();
+		} catch (RecordStoreNotOpenException e) {
+			e.printStackTrace();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
 		}
 		return newRecordID;
 	}
@@ -75,12 +75,12 @@ public final class RecordStoreHelper {
 	public final void setRecord(int recordID, byte[] record, int offset, int numBytes) {
 		try {
 			recordStore.setRecord(recordID, record, offset, numBytes);
-		} catch (RecordStoreNotOpenException _ex) {
-			_ex.printStackTrace();
-		} catch (InvalidRecordIDException _ex) {
-			_ex.printStackTrace();
-		} catch (RecordStoreException _ex) {
-			_ex.printStackTrace();
+		} catch (RecordStoreNotOpenException e) {
+			e.printStackTrace();
+		} catch (InvalidRecordIDException e) {
+			e.printStackTrace();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -94,12 +94,12 @@ public final class RecordStoreHelper {
 		byte record[] = new byte[2];
 		try {
 			record = recordStore.getRecord(recordID);
-		} catch (RecordStoreNotOpenException _ex) {
-			_ex.printStackTrace();
-		} catch (InvalidRecordIDException _ex) {
-			_ex.printStackTrace();
-		} catch (RecordStoreException _ex) {
-			_ex.printStackTrace();
+		} catch (RecordStoreNotOpenException e) {
+			e.printStackTrace();
+		} catch (InvalidRecordIDException e) {
+			e.printStackTrace();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
 		}
 		return record;
 	}
@@ -114,8 +114,8 @@ public final class RecordStoreHelper {
 			// The count is narrowed to a byte, so it is exact only up to 127; for example 130
 			// records would read as -126.
 			recordCount = (byte) recordStore.getNumRecords();
-		} catch (RecordStoreNotOpenException _ex) {
-			_ex.printStackTrace();
+		} catch (RecordStoreNotOpenException e) {
+			e.printStackTrace();
 		}
 		return recordCount;
 	}

@@ -33,8 +33,8 @@ public class TortoiseMIDlet extends MIDlet {
 			// reports itself destroyed.
 			destroyApp(false);
 
-		} catch (MIDletStateChangeException mIDletStateChangeException) {
-			mIDletStateChangeException.printStackTrace();
+		} catch (MIDletStateChangeException e) {
+			e.printStackTrace();
 		}
 		notifyDestroyed();
 	}
@@ -43,7 +43,7 @@ public class TortoiseMIDlet extends MIDlet {
 		game.pauseGame();
 	}
 
-	public void destroyApp(boolean flag)
+	public void destroyApp(boolean unconditional)
 			throws MIDletStateChangeException {
 	}
 }

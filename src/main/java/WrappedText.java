@@ -34,10 +34,10 @@ public final class WrappedText
             s = new String( applMemory, "UTF-8");
             s=s.substring(1,s.length()-1);
     	}
-    	catch (Exception exerr)
+    	catch (Exception e)
     	{
     	    // On any failure the error is printed and s is returned as it stood.
-    	    System.out.println("readUTF Error:"+exerr.toString());
+    	    System.out.println("readUTF Error:"+e.toString());
     	}
     	return s;
     }
