@@ -396,45 +396,45 @@ public final class ImageBank {
 		System.gc();
 	}
 
-	public final void playMusic(byte wordType) {
-		int type = 0;
-		// wordType 1 to 4 maps to track 1, 5 to 8 to track 2, 9 to 11 to track 3, and anything
+	public final void playMusic(byte level) {
+		int track = 0;
+		// Level 1 to 4 maps to track 1, 5 to 8 to track 2, 9 to 11 to track 3, and anything
 		// else to track 0. The file read is "/music/<track>.mid".
-		switch (wordType) {
+		switch (level) {
 			case 1:
 			case 2:
 			case 3:
 			case 4:
-				type = 1;
+				track = 1;
 				break;
 
 			case 5:
 			case 6:
 			case 7:
 			case 8:
-				type = 2;
+				track = 2;
 				break;
 
 			case 9:
 			case 10:
 			case 11:
-				type = 3;
+				track = 3;
 				break;
 
 			default:
-				type = 0;
+				track = 0;
 				break;
 
 		}
 
 		// The same track keeps playing without a reload, so repeated calls are cheap.
-		if (musicTrack != type) {
+		if (musicTrack != track) {
 			// releaseMusic sets musicTrack to 99, so the new value must be assigned after it.
 			releaseMusic();
-			musicTrack = (byte) type;
+			musicTrack = (byte) track;
 
 			// load MIDI file from /music directory
-			InputStream input = getClass().getResourceAsStream("/music/" + type + ".mid");
+			InputStream input = getClass().getResourceAsStream("/music/" + track + ".mid");
 
 
 			try {

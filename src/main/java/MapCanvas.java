@@ -281,7 +281,7 @@ public final class MapCanvas {
 		}
 	}
 
-	private void drawTile(short value, short index, byte row, byte col,
+	private void drawTile(short value, short counter, byte row, byte col,
 			Graphics g) {
 		byte mainType = 0;
 		byte subType1 = 0;
@@ -313,10 +313,10 @@ public final class MapCanvas {
 		// The route counter packs a stage and a frame: counter 7 is stage 3, frame 1. The initial
 		// -1 gives stage 1, because Java division truncates toward zero, and frame -1, which is
 		// clamped to 0 below.
-		byte current = (byte) (index / 3 + 1);
-		byte frame = (byte) (index % 3);
-		if (current == subType1
-				|| current == subType2) {
+		byte stage = (byte) (counter / 3 + 1);
+		byte frame = (byte) (counter % 3);
+		if (stage == subType1
+				|| stage == subType2) {
 			if (frame < 0)
 				frame = 0;
 			g.drawImage(images[baseIndex + frame], col * 24 + 4,
@@ -726,8 +726,8 @@ public final class MapCanvas {
 		return 0;
 	}
 
-	private void readMapFile(int sizes, int index, String pathname) {
-		mapData = new int[sizes * index];
+	private void readMapFile(int sizes, int count, String pathname) {
+		mapData = new int[sizes * count];
 		mapStream = this.getClass().getResourceAsStream(pathname);
 		mapBuffer = new byte[5000];
 		try {
@@ -743,7 +743,7 @@ public final class MapCanvas {
 			// Every value, the last included, must be followed by a comma. A missing comma gives
 			// position -1 and substring throws. At most 5000 bytes are read, so the whole list
 			// must fit in that.
-			for (int i = 0; i < sizes * index; i++) {
+			for (int i = 0; i < sizes * count; i++) {
 				position = temp.indexOf(",", start);
 				// mapData is freshly allocated and zero-filled, so |= acts as assignment.
 				mapData[i] |= Integer.parseInt(temp.substring(start, position));

@@ -78,20 +78,20 @@ public final class TileRenderer {
 			imgindex = 12;
 		else {
 			// The move offset is 12 px at step 0 and 24 px, one full cell, at step 1.
-			byte speed = (byte) ((step + 1) * 12);
+			byte offset = (byte) ((step + 1) * 12);
 			if (cur == 'P') {
 				switch (dir) {
 					case 1:// up
-						posY -= speed;
+						posY -= offset;
 						break;
 					case 2:// down
-						posY += speed;
+						posY += offset;
 						break;
 					case 3:// left
-						posX -= speed;
+						posX -= offset;
 						break;
 					case 4:// right
-						posX += speed;
+						posX += offset;
 						break;
 				}
 			}

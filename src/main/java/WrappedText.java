@@ -17,21 +17,21 @@ public final class WrappedText
     public byte lineCount = 0;
 
     // Reads a UTF-8 resource (up to 1000 bytes) and strips its first and last character
-    public final String readResource(String fn)
+    public final String readResource(String fileName)
     {
-    	byte[] applMemory=new byte[1000];
+    	byte[] buffer=new byte[1000];
     	String s="";
     	InputStream is=null;
 
     	try
     	{
-    		is=getClass().getResourceAsStream(fn);
+    		is=getClass().getResourceAsStream(fileName);
         	// A read may return fewer bytes than asked, so reading goes on to the end.
         	int n = 0, r;
-        	while ((r = is.read(applMemory, n, applMemory.length - n)) > 0)
+        	while ((r = is.read(buffer, n, buffer.length - n)) > 0)
         		n += r;
             is.close();
-            s = new String( applMemory, "UTF-8");
+            s = new String( buffer, "UTF-8");
             s=s.substring(1,s.length()-1);
     	}
     	catch (Exception e)
