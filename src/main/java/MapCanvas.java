@@ -50,8 +50,7 @@ public final class MapCanvas {
 		for (byte i = 0; i < 24; i++) {
 			try {
 				images[i] = imageLoader
-						.loadImage(new StringBuffer("/pic/").append(i + 1)
-								.append(".bin").toString());
+						.loadImage("/pic/" + (i + 1) + ".bin");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -59,8 +58,7 @@ public final class MapCanvas {
 		for (byte i = 1; i <= 8; i++) {
 			try {
 				images[23 + i] = imageLoader
-						.loadImage(new StringBuffer("/pic/dog").append(i)
-								.append(".bin").toString());
+						.loadImage("/pic/dog" + i + ".bin");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -102,7 +100,7 @@ public final class MapCanvas {
 		// Any other viewMode leaves both at 0, the same as mode 1.
 		switch (viewMode) {
 		case 1:
-			startCol = startRow = startCol = startRow = startCol = startRow = 0;
+			startCol = startRow = 0;
 			break;
 		case 2:
 			startCol = startRow = 0;
@@ -324,7 +322,7 @@ public final class MapCanvas {
 							| Graphics.LEFT);
 			// highlighted is indexed by screen cell (row*viewCols + col), not by map cell. A frame
 			// of 0 clears it.
-			highlighted[row * viewCols + col] = (frame == 0) ? false : true;
+			highlighted[row * viewCols + col] = frame != 0;
 		} else {
 			highlighted[row * viewCols + col] = false;
 		}
@@ -426,8 +424,7 @@ public final class MapCanvas {
 	}
 
 	private void loadLevel(int level) {
-		mapPath = new StringBuffer("/map/").append(level).append(".txt")
-				.toString();
+		mapPath = "/map/" + level + ".txt";
 		switch (level) {
 		case 1:
 			height = 10;
@@ -688,10 +685,8 @@ public final class MapCanvas {
 	public final byte getTileValue(byte row, byte col) {
 		// Uses viewOrigin from the most recent paint, so it reflects the window last drawn.
 		short idx = (short) (viewOrigin + (row * width + col));
-		byte i = 0;
-		i = (byte) (tileInfo[idx] > 1000 ? tileInfo[idx] / 1000
+		return (byte) (tileInfo[idx] > 1000 ? tileInfo[idx] / 1000
 				: tileInfo[idx] / 100);
-		return i;
 	}
 
 	public final byte getCellType(short index) {
@@ -736,8 +731,7 @@ public final class MapCanvas {
 			while ((r = mapStream.read(mapBuffer, n, mapBuffer.length - n)) > 0)
 				n += r;
 			mapStream.close();
-			String temp;
-			(temp = new String(mapBuffer)).trim();
+			String temp = new String(mapBuffer);
 			int start = 0;
 			int position = 0;
 			// Every value, the last included, must be followed by a comma. A missing comma gives
@@ -745,8 +739,7 @@ public final class MapCanvas {
 			// must fit in that.
 			for (int i = 0; i < sizes * count; i++) {
 				position = temp.indexOf(",", start);
-				// mapData is freshly allocated and zero-filled, so |= acts as assignment.
-				mapData[i] |= Integer.parseInt(temp.substring(start, position));
+				mapData[i] = Integer.parseInt(temp.substring(start, position));
 				start = position + 1;
 			}
 			clearBuffer();

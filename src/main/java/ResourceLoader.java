@@ -22,9 +22,7 @@ public final class ResourceLoader {
 		try {
 			buffer = readBinary(fileName);
 		} catch (Exception exception) {
-			System.out.println((new StringBuffer()).append(
-					"ResourceLoader's load_Image() Exception! ").append(
-					exception).toString());
+			System.out.println("ResourceLoader's load_Image() Exception! " + exception);
 		}
 		return Image.createImage(buffer, 0, buffer.length);
 	}
@@ -37,7 +35,7 @@ public final class ResourceLoader {
 	 */
 	private byte[] readBinary(String fileName) {
 		int len = 0;
-		byte dat[] = (byte[]) null;
+		byte dat[] = null;
 		InputStream in = null;
 		DataInputStream dis = null;
 		// available() can report 0 for resource streams, so the fallback below counts bytes by
@@ -47,17 +45,14 @@ public final class ResourceLoader {
 			in = this.getClass().getResourceAsStream(fileName);
 
 			dis = new DataInputStream(in);
-			System.out.println((new StringBuffer()).append("fileName")
-					.append(fileName).toString());
+			System.out.println("fileName" + fileName);
 
 			len = dis.available();
 			if (len == 0) { // if failed to get the infomation about the file.
 				System.out.println("len == 0");
-				len = 0;
 				while (dis.read() != -1)
 					len++;
-				System.out.println((new StringBuffer()).append("len = ")
-						.append(len).toString());
+				System.out.println("len = " + len);
 
 				dis.close();
 				in = this.getClass().getResourceAsStream(fileName);
@@ -66,8 +61,7 @@ public final class ResourceLoader {
 			if (len > 0) {
 				dat = new byte[len];
 				dis.readFully(dat);
-				System.out.println((new StringBuffer()).append("read length = ")
-						.append(len).toString());
+				System.out.println("read length = " + len);
 				// The buffer is decoded in place.
 				dat = decode(dat);
 			}
@@ -75,9 +69,7 @@ public final class ResourceLoader {
 			in.close();
 		} // end try
 		catch (Exception e) {
-			System.out.println((new StringBuffer()).append(
-					"ResourceLoader's read_Bin() Exception! ").append(e)
-					.toString());
+			System.out.println("ResourceLoader's read_Bin() Exception! " + e);
 		} // end catch
 		return dat;
 	}
